@@ -1,0 +1,25 @@
+@file:JvmName("ApiKt")
+
+package online.velsario.minerhub
+
+import okhttp3.MediaType.Companion.toMediaType
+import org.json.JSONObject
+
+const val DEFAULT_PANEL = "https://panel.example"
+
+internal val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
+
+/** optString, который для JSON null отдаёт default (optString даёт "null"). */
+fun JSONObject.str(key: String, default: String = ""): String =
+    if (has(key) && !isNull(key)) optString(key, default) else default
+
+/** JSONArray панели → List<JSONObject> (пустой список, если ключа нет). */
+fun JSONObject.list(key: String): List<JSONObject> {
+    val arr = optJSONArray(key) ?: return emptyList()
+    // Elements that are not objects are dropped, so the list can be shorter than the array.
+    return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
+}
+
+/** Число или null, если ключа нет или он JSON null. */
+fun JSONObject.intOrNull(key: String): Int? =
+    if (has(key) && !isNull(key)) optInt(key) else null

@@ -1,0 +1,24 @@
+package online.velsario.minerhub
+
+import androidx.compose.runtime.MutableState
+import org.json.JSONObject
+
+suspend fun MainActivityApp7Lambda1(api: Api , prefs: Prefs , activity: MainActivity , loggedInState: MutableState<Boolean> , farmState: MutableState<JSONObject?> , rigState: MutableState<JSONObject> , rigIdState: MutableState<Int?> , updateState: MutableState<String> , offerState: MutableState<Boolean> , ) : Unit {
+    try {
+        val token = api.me().str("token")
+        // An empty token leaves the stored token unchanged.
+        if (token.isNotEmpty()) {
+            prefs.token = token
+        }
+    } catch (e: Exception) {
+        propagateCancellation(e)
+        failed(prefs , activity , loggedInState , farmState , rigState , rigIdState , e)
+    }
+    // This call is outside the try, so its exceptions reach the caller.
+    val version = api.apkVersion()
+    if (version.isNotEmpty() && newer(version, "1.0.49")) {
+        updateState.value = version
+        // The version is recorded even when snoozed; only the offer is suppressed.
+        offerState.value = !prefs.snoozed(version)
+    }
+}

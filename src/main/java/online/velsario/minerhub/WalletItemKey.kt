@@ -1,0 +1,11 @@
+package online.velsario.minerhub
+
+import kotlin.jvm.internal.Lambda
+
+class WalletItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) :
+    Lambda<Any?>(1), (Int) -> Any? {
+    /**
+     * Looks up the caller's key for the item at this index.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}
