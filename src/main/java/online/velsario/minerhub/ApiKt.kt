@@ -23,3 +23,11 @@ fun JSONObject.list(key: String): List<JSONObject> {
 /** Число или null, если ключа нет или он JSON null. */
 fun JSONObject.intOrNull(key: String): Int? =
     if (has(key) && !isNull(key)) optInt(key) else null
+
+/** Plain-function form of [JSONObject.str], as most screens call it. */
+@JvmName("strOf")
+fun str(obj: JSONObject, key: String, default: String = ""): String = obj.str(key, default)
+
+/** Plain-function form of [JSONObject.list]. */
+@JvmName("listOf")
+fun list(obj: JSONObject, key: String): List<JSONObject> = obj.list(key)

@@ -20,3 +20,7 @@ suspend fun <T : Any> optionalData(block: suspend () -> T?): T? = try {
     cause.propagateCancellation()
     null
 }
+
+/** Plain-function form of [Throwable.propagateCancellation], as the callers write it. */
+@JvmName("propagateCancellationOf")
+suspend fun propagateCancellation(e: Throwable) = e.propagateCancellation()

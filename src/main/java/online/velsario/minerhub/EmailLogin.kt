@@ -10,15 +10,15 @@ internal suspend fun emailLogin(
         password: String,
         prefs: Prefs,
         activity: MainActivity,
-        loggedIn: MutableState<Boolean?>,
+        loggedIn: MutableState<Boolean>,
         loginBusy: MutableState<Boolean>,
-        loginError: MutableState<String?>,
+        loginError: MutableState<String>,
 ) {
     try {
         // Both registration and login responses go through the same check.
         val r = if (register) api.register(email, password) else api.loginEmail(email, password)
         if (!r.optBoolean("ok")) throw ApiError(str(r, "error", "Не удалось войти"))
-        MainActivity.signedIn(prefs, activity, loggedIn, loginBusy, str(r, "token"))
+        signedIn(prefs, activity, loggedIn, loginBusy, str(r, "token"))
     } catch (e: Exception) {
         propagateCancellation(e)
         loginError.value = e.message ?: "Ошибка входа"

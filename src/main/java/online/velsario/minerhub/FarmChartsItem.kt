@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Forwards onLoad unchanged, so this item reads no hour state itself.
  */
-private class FarmChartsItem(private val onLoad: suspend (Int) -> JSONObject) {
+internal class FarmChartsItem(private val onLoad: suspend (Int) -> JSONObject) {
     @Composable
     fun LazyItemScope.Content() {
         FarmCharts(onLoad)

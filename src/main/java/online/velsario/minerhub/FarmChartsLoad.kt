@@ -3,7 +3,7 @@ package online.velsario.minerhub
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private class FarmChartsLoad(
+internal class FarmChartsLoad(
     private val onLoad: suspend (Int) -> JSONObject,
     private val hours: MutableState<Int>,
 ) {

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 internal class FarmFilterItem(
     private val search: MutableState<String>,
     private val rigFilter: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Every edit is written straight into search. Anything reading search sees each keystroke.
         OutlinedTextField(
             value = search.value,
@@ -44,8 +44,8 @@ internal class FarmFilterItem(
                 // pill's value into rigFilter, even if it is already selected.
                 PillButton(
                     text = label,
-                    bg = if (selected) C.violetBg else C.card,
-                    color = if (selected) C.violet else C.muted,
+                    color = if (selected) C.violetBg else C.card,
+                    textColor = if (selected) C.violet else C.muted,
                     modifier = Modifier.weight(1f)
                 ) { rigFilter.value = value }
             }

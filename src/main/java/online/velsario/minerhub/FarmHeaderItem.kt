@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import org.json.JSONObject
 
-private class FarmHeaderItem(
+internal class FarmHeaderItem(
     private val farm: JSONObject?,
     private val menu: MutableState<Boolean>,
     private val onLogout: () -> Unit,

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Adapts the farm screen state into a LazyListScope builder, so the list content can be passed as
  * a single function value.
  */
-private class FarmListBuilder(
+internal class FarmListBuilder(
     private val title: String,
     private val subtitle: String,
     private val farm: JSONObject?,

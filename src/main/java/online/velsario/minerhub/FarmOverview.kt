@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -174,7 +175,7 @@ fun ObsidianFarmOverview(
                             .weight(1f)
                             .fillMaxHeight()
                     ) {
-                        CoinCard(coin, violet)
+                        ObsidianFarmOverviewCardContent(coin, violet)
                     }
                 }
             }
@@ -529,7 +530,7 @@ fun RigGpuCards(rig: JSONObject, onGpu: (JSONObject) -> Unit) {
     list(rig, "gpu_list").forEach { gpu ->
         Tile(
             Modifier.fillMaxWidth(),
-            padding = 24.dp,
+            padding = PaddingValues(24.dp),
             onClick = { onGpu(gpu) }
         ) {
             Column(
@@ -586,7 +587,7 @@ fun RigGpuCards(rig: JSONObject, onGpu: (JSONObject) -> Unit) {
     rig.optJSONObject("cpu")?.let { cpu ->
         Tile(
             Modifier.fillMaxWidth(),
-            padding = 24.dp
+            padding = PaddingValues(24.dp)
         ) {
             Column(verticalArrangement = Arrangement.spacedBy(5.dp), horizontalAlignment = Alignment.Start) {
                 T(str(cpu, "model").ifEmpty { "Процессор" }, 14.sp, FontWeight.Bold)

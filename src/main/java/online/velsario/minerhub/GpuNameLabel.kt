@@ -31,7 +31,7 @@ class GpuNameLabel(private val gpus: List<JSONObject>) {
                 )
                 // Hide the bus id when it is empty or only a placeholder dash
                 var s: String? = str(obj, "bus")
-                if (s.length <= 0 || s == "—") {
+                if (s.isNullOrEmpty() || s == "—") {
                     s = null
                 }
                 if (s != null) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * letter indexes IntroMotion.starts. phase and orbit feed IntroMotion.x and y.
  */
-private data class LogoSpark(
+internal data class LogoSpark(
     val x: Float,
     val y: Float,
     val letter: Int,

@@ -64,14 +64,10 @@ class MainActivity : ComponentActivity() {
                     App(prefs, api)
                     if (showIntro) {
                         Box(Modifier.fillMaxSize().background(Color(0xFF000400).copy(alpha = 1f - introProgress)))
-                        LaunchedEffect(Unit) {
-                            // The overlay's alpha is 1 - introProgress, so it fades out as
-                            // progress goes 0 to 1 (at 0.25 it is 75% opaque). Clearing showIntro
-                            // afterwards removes the overlay, and SideEffect then switches the
-                            // bars to theme colors.
-                            animate(introProgress, 1f) { value, _ -> introProgress = value }
-                            showIntro = false
-                        }
+                        // StartupIntro reports its fade as transition (1 - opacity), so the dark
+                        // overlay under it fades with it; at its end the overlay is removed and
+                        // SideEffect switches the bars to theme colors.
+                        StartupIntro({ introProgress = it }) { showIntro = false }
                     }
                 }
             }
@@ -121,31 +117,52 @@ class MainActivity : ComponentActivity() {
     @Composable
     fun App(prefs: Prefs, api: Api) {
         val scope = rememberCoroutineScope()
-        var loggedIn by remember { mutableStateOf(prefs.token.isNotEmpty()) }
+        val loggedInState = remember { mutableStateOf(prefs.token.isNotEmpty()) }
+        var loggedIn by loggedInState
         var panel by remember { mutableStateOf(prefs.panel) }
-        var busy by remember { mutableStateOf(false) }
-        var loginError by remember { mutableStateOf("") }
-        var rigId by remember { mutableStateOf<Int?>(null) }
-        var status by remember { mutableStateOf<JSONObject?>(null) }
-        var farmError by remember { mutableStateOf("") }
-        var rig by remember { mutableStateOf<JSONObject?>(null) }
-        var rigError by remember { mutableStateOf("") }
-        var pendingAction by remember { mutableStateOf("") }
+        val busyState = remember { mutableStateOf(false) }
+        var busy by busyState
+        val loginErrorState = remember { mutableStateOf("") }
+        var loginError by loginErrorState
+        val rigIdState = remember { mutableStateOf<Int?>(null) }
+        var rigId by rigIdState
+        val statusState = remember { mutableStateOf<JSONObject?>(null) }
+        var status by statusState
+        val farmErrorState = remember { mutableStateOf("") }
+        var farmError by farmErrorState
+        val rigState = remember { mutableStateOf<JSONObject?>(null) }
+        var rig by rigState
+        val rigErrorState = remember { mutableStateOf("") }
+        var rigError by rigErrorState
+        val pendingActionState = remember { mutableStateOf("") }
+        var pendingAction by pendingActionState
         // Баннер самообновления приложения.
-        var updateVersion by remember { mutableStateOf("") }
+        val updateVersionState = remember { mutableStateOf("") }
+        var updateVersion by updateVersionState
         // -1 means no update is running or the last one failed; 0..1 is download progress.
-        var updateProgress by remember { mutableStateOf(-1f) }
-        var showUpdate by remember { mutableStateOf(false) }
+        val updateProgressState = remember { mutableStateOf(-1f) }
+        var updateProgress by updateProgressState
+        val showUpdateState = remember { mutableStateOf(false) }
+        var showUpdate by showUpdateState
         // Нижние вкладки.
-        var tab by remember { mutableStateOf(Tab.Farm) }
-        var tabError by remember { mutableStateOf("") }
-        var flight by remember { mutableStateOf<JSONObject?>(null) }
-        var wallet by remember { mutableStateOf<JSONObject?>(null) }
-        var journal by remember { mutableStateOf<List<JSONObject>?>(null) }
+        val tabState = remember { mutableStateOf(Tab.Farm) }
+        var tab by tabState
+        val tabErrorState = remember { mutableStateOf("") }
+        var tabError by tabErrorState
+        val flightState = remember { mutableStateOf<JSONObject?>(null) }
+        var flight by flightState
+        val walletState = remember { mutableStateOf<JSONObject?>(null) }
+        var wallet by walletState
+        val journalState = remember { mutableStateOf<List<JSONObject>?>(null) }
+        var journal by journalState
         var journalBusy by remember { mutableStateOf(false) }
-        var loadedAt by remember { mutableStateOf(0L) }
+        // Whether the last journal page was full, so "load more" may find older events.
+        val journalMoreState = remember { mutableStateOf(false) }
+        val loadedAtState = remember { mutableStateOf(0L) }
+        var loadedAt by loadedAtState
         var notify by remember { mutableStateOf(prefs.notify) }
-        var refresh by remember { mutableStateOf(0) }
+        val refreshState = remember { mutableStateOf(0) }
+        var refresh by refreshState
 
         fun logout() {
             // An empty token is what onCreate and loggedIn treat as no session, so the next launch
@@ -179,15 +196,8 @@ class MainActivity : ComponentActivity() {
         fun act(message: String, block: suspend () -> JSONObject) {
             pendingAction = message
             scope.launch {
-                try {
-                    block()
-                } catch (e: Exception) {
-                    Toast.makeText(this@MainActivity, failed(e), Toast.LENGTH_LONG).show()
-                }
-                pendingAction = ""
-                // refresh++ runs after both success and failure, so the current screen always
-                // reloads after an action.
-                refresh++
+                // "Готово" or the panel's error, then refresh++ reloads the current screen.
+                appAct(block, this@MainActivity, prefs, loggedInState, statusState, rigState, rigIdState, pendingActionState, refreshState)
             }
         }
 
@@ -198,7 +208,7 @@ class MainActivity : ComponentActivity() {
                 Updater.askPermission(this@MainActivity)
                 return
             }
-            scope.launch { selfUpdate(prefs) { updateProgress = it } }
+            scope.launch { startUpdate(api, this@MainActivity, prefs, updateVersionState, showUpdateState, updateProgressState) }
         }
 
         fun snooze() {
@@ -214,7 +224,7 @@ class MainActivity : ComponentActivity() {
                 { password ->
                     loginError = ""; busy = true; scope.launch {
                         try {
-                            signedIn(api.loginPassword(password))
+                            passwordLogin(api, password, prefs, this@MainActivity, loggedInState, busyState, loginErrorState)
                         } catch (e: Exception) {
                             propagateCancellation(e)
                             loginError = e.message ?: "Ошибка"
@@ -225,7 +235,7 @@ class MainActivity : ComponentActivity() {
                 { email, password, tfa ->
                     loginError = ""; busy = true; scope.launch {
                         try {
-                            signedIn(api.login(email, password, tfa))
+                            emailLogin(api, tfa, email, password, prefs, this@MainActivity, loggedInState, busyState, loginErrorState)
                         } catch (e: Exception) {
                             propagateCancellation(e)
                             loginError = e.message ?: "Ошибка"
@@ -236,7 +246,7 @@ class MainActivity : ComponentActivity() {
                 {
                     loginError = ""; busy = true; scope.launch {
                         try {
-                            signedIn(api.browserLogin(this@MainActivity))
+                            loginFlow(api, this@MainActivity, prefs, loggedInState, busyState, loginErrorState)
                         } catch (e: Exception) {
                             propagateCancellation(e)
                             loginError = e.message ?: "Ошибка"
@@ -255,24 +265,12 @@ class MainActivity : ComponentActivity() {
         LaunchedEffect(rigId, refresh, tab) {
             val id = rigId
             try {
-                if (id != null) {
-                    rig = api.rig(id)
-                    rigError = ""
-                } else when (tab) {
-                    Tab.Flights -> { flight = api.flights(); tabError = "" }
-                    Tab.Wallets -> { wallet = api.wallets(); tabError = "" }
-                    Tab.Journal -> {
-                        journalBusy = true
-                        journal = api.journal()
-                        journalBusy = false
-                        tabError = ""
-                    }
-                    else -> {
-                        status = api.status()
-                        loadedAt = System.currentTimeMillis()
-                        farmError = ""
-                    }
-                }
+                // Polls the open rig or the tab (and the farm) until rigId, refresh or tab changes.
+                MainActivityApp6Lambda1(
+                    api, rigIdState, rigState, rigErrorState, tabState, flightState, walletState, journalState,
+                    journalMoreState, statusState, loadedAtState, tabErrorState, farmErrorState, prefs,
+                    this@MainActivity, loggedInState,
+                )
             } catch (e: Exception) {
                 val message = failed(e)
                 // Each error goes to the field the visible screen reads. More shows status, so it
@@ -287,14 +285,11 @@ class MainActivity : ComponentActivity() {
         }
         LaunchedEffect(Unit) {
             try {
-                val version = api.latestVersion()
-                // A snooze covers only the version it was set for, so a newer version is shown at
-                // once even inside the 24 hours.
-                val snoozed = version == prefs.snoozeVersion && System.currentTimeMillis() < prefs.snoozeUntil
-                if (version.isNotEmpty() && !snoozed) {
-                    updateVersion = version
-                    showUpdate = true
-                }
+                // Refreshes the token, then offers a version newer than this one unless snoozed.
+                MainActivityApp7Lambda1(
+                    api, prefs, this@MainActivity, loggedInState, statusState, rigState, rigIdState,
+                    updateVersionState, showUpdateState,
+                )
             } catch (e: Exception) {
                 // The message is discarded. failed is called only for its cancellation handling
                 // and logout on needLogin.
@@ -309,11 +304,11 @@ class MainActivity : ComponentActivity() {
             RigScreen(
                 rig?.takeIf { it.optInt("id") == id }, rigError, pendingAction,
                 { rigId = null },
-                { action -> act(action) { api.rigAction(id, action) } },
-                { target -> act("flight") { api.setFlight(id, target) } },
-                { body -> act("oc") { api.setOc(id, body) } },
-                { enabled -> act("autofan") { api.setAutofan(id, enabled) } },
-                { from, to -> api.rigHistory(id, from, to) },
+                { action -> act(action) { sendCommand(api, id, action) } },
+                { target -> act("flight") { applyFlight(api, id, target) } },
+                { body -> act("oc") { setOc(api, id, body) } },
+                { enabled -> act("autofan") { setAutofan(api, id, enabled) } },
+                { section, n -> loadHistoryOrJournal(api, id, section, n) },
             )
             // While a rig is open, the tabs, update bar and bottom bar are not composed.
             return
@@ -337,17 +332,17 @@ class MainActivity : ComponentActivity() {
                         { rig = null; rigId = it },
                         { startUpdate() },
                         { logout() },
-                        updateProgress, { api.refresh() },
+                        updateProgress, { loadFarmHistory(api, it) },
                     )
                     Tab.Flights -> FlightsScreen(
                         flight, tabError, rigs.map { it.optInt("id") to str(it, "name") },
-                    ) { id, target -> act("flight") { api.setFlight(id, target) } }
+                    ) { id, target -> act("flight") { setFlight(api, id, target) } }
                     Tab.Wallets -> WalletsScreen(wallet, tabError)
-                    Tab.Journal -> JournalScreen(journal, tabError, journalBusy) {
+                    Tab.Journal -> JournalScreen(journal, tabError, journalBusy, journalMoreState.value) {
                         scope.launch {
                             journalBusy = true
                             try {
-                                journal = api.journal()
+                                refreshJournal(api, journalState, journalMoreState, prefs, this@MainActivity, loggedInState, statusState, rigState, rigIdState, tabErrorState)
                             } catch (e: Exception) {
                                 tabError = failed(e)
                             } finally {

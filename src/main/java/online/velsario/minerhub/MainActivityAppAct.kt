@@ -15,7 +15,7 @@ suspend fun appAct(block: suspend () -> JSONObject, activity: MainActivity, pref
         Toast.makeText(activity, m.ifEmpty { "Готово" }, Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
         propagateCancellation(e)
-        Toast.makeText(activity, appFailed(prefs, activity, loggedIn, farm, rig, rigId, e), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, failed(prefs, activity, loggedIn, farm, rig, rigId, e), Toast.LENGTH_LONG).show()
     }
     // Reached after success or a handled failure; bumping tick requests the refresh.
     busy.value = ""

@@ -38,6 +38,6 @@ internal fun ColumnScope.ObsidianFarmOverviewCardContent(coin: JSONObject, viole
         if (coin.optBoolean("cpu")) "Процессор" else "Видеокарты",
         11.sp,
         FontWeight.Medium,
-        C.Muted,
+        C.muted,
     )
 }

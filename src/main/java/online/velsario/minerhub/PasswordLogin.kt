@@ -8,16 +8,16 @@ internal suspend fun passwordLogin(
         password: String,
         prefs: Prefs,
         activity: MainActivity,
-        loggedIn: MutableState<Boolean?>,
+        loggedIn: MutableState<Boolean>,
         loginBusy: MutableState<Boolean>,
-        loginError: MutableState<String?>,
+        loginError: MutableState<String>,
 ) {
     try {
         val r = api.loginPassword(password)
         // A response without ok=true becomes an ApiError with the server's message, so one catch
         // handles both.
         if (!r.optBoolean("ok")) throw ApiError(str(r, "error", "Не удалось войти"))
-        MainActivity.signedIn(prefs, activity, loggedIn, loginBusy, str(r, "token"))
+        signedIn(prefs, activity, loggedIn, loginBusy, str(r, "token"))
     } catch (e: Exception) {
         propagateCancellation(e)
         loginError.value = e.message ?: "Ошибка входа"

@@ -11,11 +11,11 @@ internal suspend fun refreshJournal(
         journalMore: MutableState<Boolean>,
         prefs: Prefs,
         activity: MainActivity,
-        loggedIn: MutableState<Boolean?>,
+        loggedIn: MutableState<Boolean>,
         farm: MutableState<JSONObject?>,
         rig: MutableState<JSONObject?>,
-        rigId: MutableState<Int>,
-        tabError: MutableState<String?>,
+        rigId: MutableState<Int?>,
+        tabError: MutableState<String>,
 ) {
     try {
         // The cursor is the id of the last loaded event, or 0 when nothing is loaded yet.
@@ -27,6 +27,6 @@ internal suspend fun refreshJournal(
         journalMore.value = more.size >= 50
     } catch (e: Exception) {
         propagateCancellation(e)
-        tabError.value = MainActivity.failed(prefs, activity, loggedIn, farm, rig, rigId, e)
+        tabError.value = failed(prefs, activity, loggedIn, farm, rig, rigId, e)
     }
 }

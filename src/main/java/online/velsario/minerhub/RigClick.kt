@@ -2,7 +2,7 @@ package online.velsario.minerhub
 
 import org.json.JSONObject
 
-private class RigClick(
+internal class RigClick(
     private val onRig: (Int) -> Unit,
     private val rig: JSONObject,
 ) : () -> Unit {

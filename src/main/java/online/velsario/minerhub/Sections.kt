@@ -46,7 +46,7 @@ fun strokeIcon(d: String): ImageVector =
 // Full-width switch with an icon and a title for each section.
 @Composable
 fun SectionBar(items: List<Section>, current: String, onPick: (String) -> Unit) {
-    Tile(Modifier.fillMaxWidth(), radius = 16.dp, padding = PaddingValues(4.dp), elevation = 10.dp) {
+    Tile(Modifier.fillMaxWidth(), cornerRadius = 16.dp, padding = PaddingValues(4.dp), depth = 10.dp) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             for (section in items) {
                 val sel = section.key == current
@@ -94,7 +94,7 @@ fun SectionPills(items: List<Section>, current: String, onPick: (String) -> Unit
 }
 @Composable
 fun LineChart(title: String, unit: String, times: List<Long>, values: List<Float>, color: Color) {
-    Tile(Modifier.fillMaxWidth(), radius = 18.dp) {
+    Tile(Modifier.fillMaxWidth(), cornerRadius = 18.dp) {
         Column(horizontalAlignment = Alignment.Start) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 T(title, 13.sp, FontWeight.ExtraBold, modifier = Modifier.weight(1f))

@@ -142,8 +142,8 @@ fun StartupIntro(
                     ((frameTime - startedAt).toFloat() / 1_000_000f) / durationScale
                 }
                 val next = IntroMotion.nextFrame(
-                    phaseTime = elapsed,
-                    previousPhaseTime = clock,
+                    elapsedMs = elapsed,
+                    publishedMs = clock,
                 )
                 if (next != null) {
                     // A null from nextFrame leaves clock unchanged for this frame.

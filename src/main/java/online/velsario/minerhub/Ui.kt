@@ -130,6 +130,11 @@ fun T(
     )
 }
 
+/** [T] in the form the GPU table calls it, with the weight named `fontWeight` as in Text. */
+@Composable
+fun T(text: String, fontSize: TextUnit, fontWeight: FontWeight, color: Color, maxLines: Int) =
+    T(text, fontSize, weight = fontWeight, color = color, maxLines = maxLines)
+
 /**
  * Raised card surface. The fill colour animates on change; corner radius is
  * at least 20dp and depth is kept between 6dp and 12dp.

@@ -59,8 +59,8 @@ class WalletItemContent(private val items: List<Any?>, private val contextInline
             composer.endReplaceGroup()
             val tile: @Composable () -> Unit = {
                 @Suppress("DEPRECATION")
-                Tile(modifier = Modifier.fillMaxWidth(), action = action) {
-                    WalletTileContent(address, item, light, dark)(currentComposer, 0)
+                Tile(modifier = Modifier.fillMaxWidth(), onClick = action) {
+                    WalletTileContent(address, item, light, dark)
                 }
             }
             // A composable lambda is a (Composer, Int) function at runtime; run it with this composer
