@@ -47,7 +47,7 @@ class MainActivity : ComponentActivity() {
             var showIntro by remember { mutableStateOf(playIntro) }
             // With no intro the progress starts at 1, so nothing has to animate.
             var introProgress by remember { mutableFloatStateOf(if (playIntro) 0f else 1f) }
-            SideEffect {
+            LaunchedEffect(showIntro, C.dark) {
                 // Пока виден интро-экран — окна тёмные независимо от темы.
                 val introBg = Color(0xFF000400)
                 val bg = if (showIntro) introBg else C.bg
@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
                         Box(Modifier.fillMaxSize().background(Color(0xFF000400).copy(alpha = 1f - introProgress)))
                         // StartupIntro reports its fade as transition (1 - opacity), so the dark
                         // overlay under it fades with it; at its end the overlay is removed and
-                        // SideEffect switches the bars to theme colors.
+                        // the bars switch to theme colors.
                         StartupIntro({ introProgress = it }) { showIntro = false }
                     }
                 }
