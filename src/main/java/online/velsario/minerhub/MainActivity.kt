@@ -184,15 +184,6 @@ class MainActivity : ComponentActivity() {
             return e.message ?: "Ошибка"
         }
 
-        fun signedIn(token: String) {
-            prefs.token = token
-            loggedIn = true
-            busy = false
-            // Разрешение на уведомления и фоновый сервис — при входе.
-            askNotifications()
-            WatchService.start(this@MainActivity)
-        }
-
         fun act(message: String, block: suspend () -> JSONObject) {
             pendingAction = message
             scope.launch {

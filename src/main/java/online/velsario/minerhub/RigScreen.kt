@@ -10,10 +10,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -29,16 +27,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import org.json.JSONObject
 
 /** One switchable part of the rig screen (SectionBar, SectionPills). */
@@ -252,24 +246,7 @@ private fun RigActivity(onLoad: suspend (String, Int) -> JSONObject) {
         failure.isNotEmpty() -> T(failure, 13.sp, FontWeight.SemiBold, C.red)
         list == null -> T("Загрузка…", 14.sp, FontWeight.SemiBold, C.muted)
         list.isEmpty() -> ComposableSingletonsScreens.lambda16()
-        else -> Tile(Modifier.fillMaxWidth()) {
-            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                val clock = SimpleDateFormat("dd.MM HH:mm", Locale("ru"))
-                for (event in list) Row(verticalAlignment = Alignment.CenterVertically) {
-                    val ink = when (str(event, "level")) {
-                        "error" -> C.red
-                        "warn" -> C.amber
-                        else -> C.green
-                    }
-                    Box(Modifier.size(8.dp).clip(CircleShape).background(ink))
-                    Spacer(Modifier.width(10.dp))
-                    Column(Modifier.weight(1f)) {
-                        T(str(event, "text"), 13.sp, FontWeight.SemiBold)
-                        T(clock.format(Date(event.optLong("time") * 1000)), 11.sp, FontWeight.Medium, C.dim)
-                    }
-                }
-            }
-        }
+        else -> list.forEach { EventRow(it) }
     }
 }
 
