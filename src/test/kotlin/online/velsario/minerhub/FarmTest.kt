@@ -48,6 +48,8 @@ class FarmTest : AppHost() {
         farm()
         assertTrue(has("3 из 4 онлайн"))
         assertTrue(has("3 / 4"))
+        // Each coin card names what mines it: the CPU coin and the GPU ones.
+        assertTrue(has("Процессор") && has("Видеокарты"))
         // The overview's workers link brings the rig list into view, problem rigs first.
         onNodeWithText("Воркеры ›").performClick()
         waitForText("rig-04")
