@@ -20,6 +20,12 @@ fun JSONObject.list(key: String): List<JSONObject> {
     return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
 }
 
+/** Numeric JSONArray of a chart (t, hash, power…) → List<Double>; empty when the key is missing. */
+fun JSONObject.series(key: String): List<Double> {
+    val a = optJSONArray(key) ?: return emptyList()
+    return (0 until a.length()).map { a.optDouble(it) }
+}
+
 /** Число или null, если ключа нет или он JSON null. */
 fun JSONObject.intOrNull(key: String): Int? =
     if (has(key) && !isNull(key)) optInt(key) else null

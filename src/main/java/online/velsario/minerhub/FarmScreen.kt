@@ -112,7 +112,7 @@ fun buildFarmList(
                 T(if (done) "Обновление загружено · установить" else "Загрузка обновления ${(spacing * 100).toInt()}%",
                     13.sp, FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
-                LinearProgressIndicator({ spacing }, Modifier.fillMaxWidth(), color = C.green, trackColor = C.track)
+                UpdateProgress(spacing)
             }
         }
     }
@@ -203,11 +203,6 @@ fun FarmCharts(onLoad: suspend (Int) -> JSONObject) {
             }
         }
     }
-}
-
-private fun JSONObject.series(key: String): List<Double> {
-    val a = optJSONArray(key) ?: return emptyList()
-    return (0 until a.length()).map { a.optDouble(it) }
 }
 
 /** One rig: state icon, name and worker, coin, hashrate, temperature, power and its flags. */

@@ -219,15 +219,12 @@ private fun RigCharts(onLoad: suspend (String, Int) -> JSONObject) {
     }
     if (failure.isNotEmpty()) T(failure, 13.sp, FontWeight.SemiBold, C.red)
     data?.let { d ->
-        val times = series(d, "t").map { it.toLong() }
-        LineChart("Хешрейт", str(d, "unit"), times, series(d, "hash").map { it.toFloat() }, C.violet)
-        LineChart("Температура", "°C", times, series(d, "temp").map { it.toFloat() }, C.amber)
-        LineChart("Мощность", "кВт", times, series(d, "power").map { it.toFloat() }, C.green)
+        val times = d.series("t").map { it.toLong() }
+        LineChart("Хешрейт", str(d, "unit"), times, d.series("hash").map { it.toFloat() }, C.violet)
+        LineChart("Температура", "°C", times, d.series("temp").map { it.toFloat() }, C.amber)
+        LineChart("Мощность", "кВт", times, d.series("power").map { it.toFloat() }, C.green)
     }
 }
-
-private fun series(obj: JSONObject, key: String): List<Double> =
-    obj.optJSONArray(key)?.let { a -> List(a.length()) { a.optDouble(it) } } ?: emptyList()
 
 @Composable
 private fun RigActivity(onLoad: suspend (String, Int) -> JSONObject) {
