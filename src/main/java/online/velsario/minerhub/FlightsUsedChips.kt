@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 
 internal class FlightsUsedChips(private val used: List<String>) {
     @Composable
-    operator fun invoke(p1: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         // Calls Chip once per entry, in list order; an empty list makes no calls.
         for (value in used) {
             Chip(

@@ -257,7 +257,7 @@ class MainActivity : ComponentActivity() {
             val id = rigId
             try {
                 // Polls the open rig or the tab (and the farm) until rigId, refresh or tab changes.
-                MainActivityApp6Lambda1(
+                pollPanel(
                     api, rigIdState, rigState, rigErrorState, tabState, flightState, walletState, journalState,
                     journalMoreState, statusState, loadedAtState, tabErrorState, farmErrorState, prefs,
                     this@MainActivity, loggedInState,
@@ -277,7 +277,7 @@ class MainActivity : ComponentActivity() {
         LaunchedEffect(Unit) {
             try {
                 // Refreshes the token, then offers a version newer than this one unless snoozed.
-                MainActivityApp7Lambda1(
+                renewTokenAndCheckUpdate(
                     api, prefs, this@MainActivity, loggedInState, statusState, rigState, rigIdState,
                     updateVersionState, showUpdateState,
                 )

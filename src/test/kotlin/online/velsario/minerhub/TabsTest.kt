@@ -104,7 +104,7 @@ class TabsTest : AppHost() {
         fun poll() = runBlocking {
             val before = journal.value
             val job = launch {
-                MainActivityApp6Lambda1(
+                pollPanel(
                     Api(prefs), mutableStateOf(null), mutableStateOf(null), mutableStateOf(""),
                     mutableStateOf(Tab.Journal), mutableStateOf(null), mutableStateOf(null), journal, more,
                     mutableStateOf(null), mutableStateOf(0L), mutableStateOf(""), mutableStateOf(""), prefs,

@@ -3,7 +3,7 @@ package online.velsario.minerhub
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-suspend fun MainActivityApp7Lambda1(api: Api , prefs: Prefs , activity: MainActivity , loggedInState: MutableState<Boolean> , farmState: MutableState<JSONObject?> , rigState: MutableState<JSONObject?> , rigIdState: MutableState<Int?> , updateState: MutableState<String> , offerState: MutableState<Boolean> , ) : Unit {
+suspend fun renewTokenAndCheckUpdate(api: Api , prefs: Prefs , activity: MainActivity , loggedInState: MutableState<Boolean> , farmState: MutableState<JSONObject?> , rigState: MutableState<JSONObject?> , rigIdState: MutableState<Int?> , updateState: MutableState<String> , offerState: MutableState<Boolean> , ) : Unit {
     try {
         val token = api.me().str("token")
         // An empty token leaves the stored token unchanged.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
-suspend fun MainActivityApp6Lambda1(api: Api , rigIdState: MutableState<Int?> , rigState: MutableState<JSONObject?> , rigErrorState: MutableState<String> , tabState: MutableState<Tab> , flightsState: MutableState<JSONObject?> , walletsState: MutableState<JSONObject?> , journalState: MutableState<List<JSONObject>?> , journalMoreState: MutableState<Boolean> , farmState: MutableState<JSONObject?> , farmAtState: MutableState<Long> , tabErrorState: MutableState<String> , farmErrorState: MutableState<String> , prefs: Prefs , activity: MainActivity , loggedInState: MutableState<Boolean> , ) : Unit {
+suspend fun pollPanel(api: Api , rigIdState: MutableState<Int?> , rigState: MutableState<JSONObject?> , rigErrorState: MutableState<String> , tabState: MutableState<Tab> , flightsState: MutableState<JSONObject?> , walletsState: MutableState<JSONObject?> , journalState: MutableState<List<JSONObject>?> , journalMoreState: MutableState<Boolean> , farmState: MutableState<JSONObject?> , farmAtState: MutableState<Long> , tabErrorState: MutableState<String> , farmErrorState: MutableState<String> , prefs: Prefs , activity: MainActivity , loggedInState: MutableState<Boolean> , ) : Unit {
     // The rig id is read once, so later changes to rigIdState do not redirect this loop; it keeps
     // polling the same rig.
     val rigId = rigIdState.value
