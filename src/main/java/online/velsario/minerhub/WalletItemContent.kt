@@ -11,11 +11,10 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
-import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
-class WalletItemContent(private val items: List<Any?>, private val contextInlined: Context) :
-    Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class WalletItemContent(private val items: List<Any?>, private val context: Context) :
+    Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
         // Change flags: scope in the low bits, index in bits 4-5
@@ -48,10 +47,10 @@ class WalletItemContent(private val items: List<Any?>, private val contextInline
             composer.startReplaceGroup(998973061)
             // Rebuild the click action only when the context instance or address changes;
             // otherwise reuse the remembered one.
-            val invalid = composer.changedInstance(contextInlined) or composer.changed(address)
+            val invalid = composer.changedInstance(context) or composer.changed(address)
             var remembered = composer.rememberedValue()
             if (invalid || remembered === Composer.Empty) {
-                remembered = WalletTileAction(contextInlined, address)
+                remembered = WalletTileAction(context, address)
                 composer.updateRememberedValue(remembered)
             }
             @Suppress("UNCHECKED_CAST")

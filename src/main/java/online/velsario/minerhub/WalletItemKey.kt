@@ -1,9 +1,7 @@
 package online.velsario.minerhub
 
-import kotlin.jvm.internal.Lambda
-
 class WalletItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) :
-    Lambda<Any?>(1), (Int) -> Any? {
+    (Int) -> Any? {
     /**
      * Looks up the caller's key for the item at this index.
      */
