@@ -26,7 +26,7 @@ object Net {
         .readTimeout(30, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("User-Agent", "MinerHub-Android/1.0.49").build())
+            chain.proceed(chain.request().newBuilder().header("User-Agent", "MinerHub-Android/${BuildConfig.VERSION_NAME}").build())
         }
         .build()
 

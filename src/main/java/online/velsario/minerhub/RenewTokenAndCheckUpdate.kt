@@ -16,7 +16,7 @@ suspend fun renewTokenAndCheckUpdate(api: Api , prefs: Prefs , activity: MainAct
     }
     // This call is outside the try, so its exceptions reach the caller.
     val version = api.apkVersion()
-    if (version.isNotEmpty() && newer(version, "1.0.49")) {
+    if (version.isNotEmpty() && newer(version, BuildConfig.VERSION_NAME)) {
         updateState.value = version
         // The version is recorded even when snoozed; only the offer is suppressed.
         offerState.value = !prefs.snoozed(version)

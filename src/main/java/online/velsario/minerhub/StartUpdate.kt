@@ -11,7 +11,7 @@ suspend fun startUpdate(api: Api, activity: MainActivity, prefs: Prefs, update: 
     if (update.value.isEmpty()) {
         val v = api.apkVersion()
         // An empty reply or a version not above 1.0.49 stops here.
-        if (v.isEmpty() || !newer(v, "1.0.49")) {
+        if (v.isEmpty() || !newer(v, BuildConfig.VERSION_NAME)) {
             Toast.makeText(activity, "Стоит последняя версия", Toast.LENGTH_SHORT).show()
             return
         }
