@@ -94,7 +94,7 @@ class TabsTest : AppHost() {
         assertTrue(onAllNodes(hasText("Загрузить ещё")).fetchSemanticsNodes().isEmpty())
     }
 
-    /** App6Lambda1's journal pass: fresh page on top, older loaded entries kept, "more" from the first load only. */
+    /** pollPanel's journal pass: fresh page on top, older loaded entries kept, "more" from the first load only. */
     @Test
     fun journalPollMergesAndSetsMoreOnlyOnFirstLoad() {
         signIn()
